@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -39,7 +39,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ConverterActivity extends AppCompatActivity implements View.OnClickListener,
-        angtrim.com.fivestarslibrary.b, angtrim.com.fivestarslibrary.c, CurrencyAdapter2.ItemListener {
+        angtrim.com.fivestarslibrary.NegativeReviewListener, angtrim.com.fivestarslibrary.ReviewListener,
+        CurrencyAdapter2.ItemListener {
     static {
         // Loaded when the class initializes, so the library is present before any call to
         // stringFromJNI.
@@ -118,12 +119,12 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      */
     private void fetchRates(String url){
         // Method 0 is GET
-        h jsonObjReq = new h(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 url, null,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
 
                         // Only USD-based responses are stored, because recalculate() looks up
@@ -135,11 +136,11 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                             Toast.makeText(getBaseContext(), "Update failed!", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(s error) {
-                        t.b(TAG, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(TAG, "Error: " + error.getMessage());
                     }
                 });
 
@@ -166,7 +167,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      * Works on doubles: 3.0 gives true and 3.25 gives false. NaN and infinity give false, because
      * their remainder is NaN.
      */
-    private boolean isWhole(double n) {
+    private static boolean isWhole(double n) {
         return n % 1 == 0;
     }
 
@@ -174,7 +175,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      * Whole numbers are grouped with no decimals, so 1234.0 shows as "1,234". Other values get
      * five decimals, so 1234.5 shows as "1,234.50000".
      */
-    private String formatAmount(double amount){
+    static String formatAmount(double amount){
         return isWhole(amount) ? String.format("%,.0f", amount) : String.format("%,.5f", amount);
     }
 
@@ -465,49 +466,49 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
 
             Currency currency = new Currency();
             currency.setFlag(R.drawable.flag_usd);
-            currency.setName("United States Dollar");
+            currency.setCountry("United States Dollar");
             currency.setCode("USD");
             currency.setAmount(0.0);
             lstCurrency.add(currency);
 
             Currency currency1 = new Currency();
             currency1.setFlag(R.drawable.flag_jpy);
-            currency1.setName("Japanese Yen");
+            currency1.setCountry("Japanese Yen");
             currency1.setCode("JPY");
             currency1.setAmount(0.0);
             lstCurrency.add(currency1);
 
             Currency currency2 = new Currency();
             currency2.setFlag(R.drawable.flag_eur);
-            currency2.setName("Euro");
+            currency2.setCountry("Euro");
             currency2.setCode("EUR");
             currency2.setAmount(0.0);
             lstCurrency.add(currency2);
 
             Currency currency3 = new Currency();
             currency3.setFlag(R.drawable.flag_gbp);
-            currency3.setName("British Pound Sterling");
+            currency3.setCountry("British Pound Sterling");
             currency3.setCode("GBP");
             currency3.setAmount(0.0);
             lstCurrency.add(currency3);
 
             Currency currency4 = new Currency();
             currency4.setFlag(R.drawable.flag_inr);
-            currency4.setName("Indian Rupee");
+            currency4.setCountry("Indian Rupee");
             currency4.setCode("INR");
             currency4.setAmount(0.0);
             lstCurrency.add(currency4);
 
             Currency currency5 = new Currency();
             currency5.setFlag(R.drawable.flag_bdt);
-            currency5.setName("Bangladeshi Taka");
+            currency5.setCountry("Bangladeshi Taka");
             currency5.setCode("BDT");
             currency5.setAmount(0.0);
             lstCurrency.add(currency5);
 
             Currency currency6 = new Currency();
             currency6.setFlag(R.drawable.flag_vnd);
-            currency6.setName("Vietnamese Dong");
+            currency6.setCountry("Vietnamese Dong");
             currency6.setCode("VND");
             currency6.setAmount(0.0);
             lstCurrency.add(currency6);
@@ -600,7 +601,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      * Opens a feedback email chooser; the score is not used. Any failure is ignored.
      */
     @Override
-    public void a_(int score) {
+    public void onNegativeReview(int score) {
         try {
             Toast.makeText(getBaseContext(),
                     "We'd love to hear your feedback. Let me know about your issue!!!",
@@ -615,7 +616,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void b(int score) {
+    public void onReview(int score) {
         if (score >= 4) {
             try {
                 Toast.makeText(getBaseContext(),
@@ -757,15 +758,15 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        new angtrim.com.fivestarslibrary.a(this, "support@mail.example")
-                .a("Rate this app")
-                .b("If you enjoy using our application," +
+        new angtrim.com.fivestarslibrary.FiveStarsDialog(this, "support@mail.example")
+                .setTitle("Rate this app")
+                .setRateText("If you enjoy using our application," +
                         "please take a moment to rate it. Thanks for your support!!!")
-                .a(false)
-                .b(4)
-                .a((angtrim.com.fivestarslibrary.b)this)
-                .a((angtrim.com.fivestarslibrary.c)this)
-                .a(3);
+                .setForceMode(false)
+                .setUpperBound(4)
+                .setNegativeReviewListener(this)
+                .setReviewListener(this)
+                .showAfter(3);
 
         initViews();
 

@@ -5,6 +5,7 @@ public class Currency {
     String code, country;
     int flag;
     double rate;
+    double amount;
 
     public String getCode() {
         return code;
@@ -36,5 +37,13 @@ public class Currency {
 
     public int getFlag() {
         return flag;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
     }
 }

@@ -84,12 +84,12 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(e(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(e(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return false;
         }
     }

@@ -3,6 +3,7 @@ package coconut.apps.currencyconverterpro;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Lets the user pick up to 10 currencies from those that have both a flag drawable and a country
  * name. The choice is saved to shared preferences when the screen stops.
  */
-public class ListCurrencyActivity extends android.support.v7.app.d implements CurrencyAdapter.ClickListener {
+public class ListCurrencyActivity extends AppCompatActivity implements CurrencyAdapter.ClickListener {
 
     RecyclerView currencyList;
     CurrencyAdapter adapter;
@@ -84,7 +85,7 @@ public class ListCurrencyActivity extends android.support.v7.app.d implements Cu
             selectedItems.add(item);
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -236,9 +237,9 @@ public class ListCurrencyActivity extends android.support.v7.app.d implements Cu
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // Activate ActionBar and its back button and set ActionBar title
-        e().b(true);
-        e().a(true);
-        e().a(R.string.title_list_currency);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_list_currency);
 
         // Must run before loadFlags, because loadFlags keeps only codes found here.
         loadAvailableCodes();

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -22,10 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -42,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.b implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     // Used to load the 'native-lib1' library on application startup.
     static {
@@ -59,7 +60,7 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
 
     private MenuItem refreshItem;
 
-    List<Currency2> currencies;
+    List<Currency> currencies;
 
     public static final String TAG = MainActivity.class.getSimpleName();
 
@@ -134,12 +135,12 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
 
     private void fetchRates(String url) {
         progressBar.setVisibility(View.VISIBLE);
-        h jsonObjReq = new h(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 url, null,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
 
                         if (response.optString("source").equals("USD")) {
@@ -162,11 +163,11 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
                             refreshItem.setActionView(null);
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
-                t.b(TAG, "Error: "
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: "
                         + error.getMessage());
             }
         });
@@ -323,8 +324,8 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
             JSONObject data = new JSONObject(rates);
 
             JSONObject ratesData;
-            Currency2 convertFrom = (Currency2) fromSpinner.getSelectedItem();
-            Currency2 convertTo = (Currency2) toSpinner.getSelectedItem();
+            Currency convertFrom = (Currency) fromSpinner.getSelectedItem();
+            Currency convertTo = (Currency) toSpinner.getSelectedItem();
             String from = convertFrom.getCode();
             String to = convertTo.getCode();
             double amount = Double.parseDouble(amountFromView.getText().toString());
@@ -374,7 +375,7 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
             Field[] drawables = R.drawable.class.getFields();
             for (Field f : drawables) {
                 if (f.getName().contains("flag")) {
-                    Currency2 currency = new Currency2();
+                    Currency currency = new Currency();
                     currency.setFlag(getResources().getIdentifier(f.getName(), "drawable", getPackageName()));
                     currency.setCode(f.getName().substring(5, f.getName().length()).toUpperCase());
                     currencies.add(currency);
@@ -631,8 +632,8 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
 
             case R.id.btnShowCurrencyBase: {
                 try {
-                    Currency2 fromCurrency = (Currency2) fromSpinner.getSelectedItem();
-                    Currency2 toCurrency = (Currency2) toSpinner.getSelectedItem();
+                    Currency fromCurrency = (Currency) fromSpinner.getSelectedItem();
+                    Currency toCurrency = (Currency) toSpinner.getSelectedItem();
                     String currency1 = fromCurrency.getCode();
                     String currency2 = toCurrency.getCode();
 
