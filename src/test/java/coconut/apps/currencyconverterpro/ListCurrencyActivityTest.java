@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.widget.CheckBox;
 
 import com.google.gson.Gson;
@@ -68,6 +69,7 @@ public class ListCurrencyActivityTest {
         assertEquals("(10/10) currencies selected. Please remove a currency before adding another.",
                 ShadowToast.getTextOfLatestToast());
 
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
         controller.pause().stop();
