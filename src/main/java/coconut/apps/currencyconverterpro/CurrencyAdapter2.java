@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class CurrencyAdapter2 extends RecyclerView.Adapter<CurrencyAdapter2.CurrencyViewHolder> {
     private List<Currency> items;
-    public Context context;
     private LayoutInflater inflater;
     private static ItemListener listener;
 
@@ -24,7 +23,6 @@ public class CurrencyAdapter2 extends RecyclerView.Adapter<CurrencyAdapter2.Curr
      * A null listener keeps the one set before; a null inflater means the parent's own.
      */
     public CurrencyAdapter2(Context context, List<Currency> items, ItemListener itemListener, LayoutInflater inflater) {
-        this.context = context;
         this.items = items;
         this.inflater = inflater;
         if (itemListener != null) {
