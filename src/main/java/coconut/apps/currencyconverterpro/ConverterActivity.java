@@ -35,6 +35,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -78,8 +79,8 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      * Calculator state: accumulator holds the left operand, and a value of zero means no left
      * operand yet. currentValue is the operand being typed.
      */
-    float accumulator = 0.0f;
-    float currentValue = 0.0f;
+    double accumulator = 0.0;
+    double currentValue = 0.0;
     /**
      * expression is the text shown while typing. input holds only the digits of the current
      * operand.
@@ -106,7 +107,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
             display.setText(formatAmount(currencies.get(0).getAmount()));
 
             // Show Currency list View
-            adapter = new CurrencyAdapter2(ConverterActivity.this, currencies, null, null);
+            adapter = new CurrencyAdapter2(ConverterActivity.this, currencies, ConverterActivity.this, null);
             currencyList.setAdapter(adapter);
 
             // Update new values based on selected currency
@@ -176,7 +177,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
      * five decimals, so 1234.5 shows as "1,234.50000".
      */
     static String formatAmount(double amount){
-        return isWhole(amount) ? String.format("%,.0f", amount) : String.format("%,.5f", amount);
+        return isWhole(amount) ? String.format(Locale.US, "%,.0f", amount) : String.format(Locale.US, "%,.5f", amount);
     }
 
     /**
@@ -291,7 +292,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                     else
                         input += digit;
 
-                    currentValue = Float.valueOf(input);
+                    currentValue = Double.valueOf(input);
                     // Replaces the whole expression with the current operand, so the display shows
                     // only the number being typed.
                     expression = input;
@@ -311,7 +312,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 else
                     input += digit;
 
-                currentValue = Float.valueOf(input);
+                currentValue = Double.valueOf(input);
                 expression = input;
 
                 double value = Double.valueOf(expression);

@@ -15,7 +15,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
     private List<Currency> items;
     public Context context;
     private List<String> selectedCodes;
-    private static ClickListener listener;
+    private ClickListener listener;
 
     public CurrencyAdapter(Context context, List<Currency> items, List<String> selected) {
         this.selectedCodes = selected;
@@ -39,7 +39,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
     }
 
     public void setItemClickListener(CurrencyAdapter.ClickListener clickListener) {
-        CurrencyAdapter.listener = clickListener;
+        this.listener = clickListener;
     }
 
     public void bindCurrency(CurrencyViewHolder holder, int position) {

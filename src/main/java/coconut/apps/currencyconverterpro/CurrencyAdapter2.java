@@ -17,21 +17,19 @@ import java.util.List;
 public class CurrencyAdapter2 extends RecyclerView.Adapter<CurrencyAdapter2.CurrencyViewHolder> {
     private List<Currency> items;
     private LayoutInflater inflater;
-    private static ItemListener listener;
+    private ItemListener listener;
 
     /**
-     * A null listener keeps the one set before; a null inflater means the parent's own.
+     * A null inflater means the parent's own.
      */
     public CurrencyAdapter2(Context context, List<Currency> items, ItemListener itemListener, LayoutInflater inflater) {
         this.items = items;
+        this.listener = itemListener;
         this.inflater = inflater;
-        if (itemListener != null) {
-            setItemListener(itemListener);
-        }
     }
 
     public void setItemListener(ItemListener itemListener) {
-        CurrencyAdapter2.listener = itemListener;
+        this.listener = itemListener;
     }
 
     /**

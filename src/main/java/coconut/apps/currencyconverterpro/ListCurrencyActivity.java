@@ -251,6 +251,10 @@ public class ListCurrencyActivity extends AppCompatActivity implements CurrencyA
         String jsonData = prefs.getString("json_list_sorted_data", "");
         Type type = new TypeToken<List<Currency>>() { }.getType();
         selectedItems = gson.fromJson(jsonData, type);
+        // Gson gives null for "", when nothing was saved yet.
+        if (selectedItems == null) {
+            selectedItems = new ArrayList<>();
+        }
         selectedCount = selectedItems.size();
 
         selectedCodes = new ArrayList<>();

@@ -169,6 +169,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: "
                         + error.getMessage());
+                progressBar.setVisibility(View.GONE);
+                if (refreshItem != null) {
+                    refreshItem.collapseActionView();
+                    refreshItem.setActionView(null);
+                }
             }
         });
 
@@ -328,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Currency convertTo = (Currency) toSpinner.getSelectedItem();
             String from = convertFrom.getCode();
             String to = convertTo.getCode();
-            double amount = Double.parseDouble(amountFromView.getText().toString());
+            double amount = Double.parseDouble(amountFromView.getText().toString().replace(",", "."));
             double result = 0;
             try {
                 ratesData = data.getJSONObject("rates");
@@ -562,6 +567,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.button0: {
                 appendDigit("0");
+                startNewEntry = true;
                 break;
             }
 

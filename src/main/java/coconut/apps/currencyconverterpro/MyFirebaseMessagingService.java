@@ -10,6 +10,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FCM Service", "From: " + remoteMessage.getFrom());
-        Log.d("FCM Service", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCM Service", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,12 @@ public class ConverterActivityTest {
         // At most five decimals.
         press(activity, R.id.btn1, R.id.btnDot, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6);
         assertEquals("1.12345", activity.display.getText().toString());
+
+        // Where the comma is the decimal mark, amounts still read back as they are shown.
+        Locale.setDefault(Locale.GERMANY);
+        press(activity, R.id.btnClearAll, R.id.btn1, R.id.btnDot, R.id.btn5, R.id.btnEqual);
+        assertEquals("1.50000", activity.display.getText().toString());
+        assertEquals(227.25, amount(row(activity.currencyList, 1)), 1e-6);
     }
 
     @Test
@@ -175,6 +182,9 @@ public class ConverterActivityTest {
         assertEquals("CHF", text(added, R.id.txtCode));
         assertEquals("Swiss Franc", text(added, R.id.txtName));
         assertEquals(8.8, amount(added), 1e-6);
+
+        added.performClick();
+        assertEquals("CHF", text(row(activity.currencyList, 0), R.id.txtCode));
     }
 
     /** Launches the screen three times and gives the third launch's dialog the stars; returns what that started. */

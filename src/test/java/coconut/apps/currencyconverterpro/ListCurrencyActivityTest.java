@@ -81,8 +81,7 @@ public class ListCurrencyActivityTest {
     }
 
     @Test
-    public void listsNothingWithoutStoredRates() {
-        Robolectric.buildActivity(ConverterActivity.class).setup();
+    public void listsNothingWithoutStoredRatesOrChoice() {
         ListCurrencyActivity activity = Robolectric.buildActivity(ListCurrencyActivity.class).setup().get();
         assertEquals(0, activity.adapter.getItemCount());
     }

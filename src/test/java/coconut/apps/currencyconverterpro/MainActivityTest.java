@@ -17,6 +17,8 @@ import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,11 @@ public class MainActivityTest {
         press(R.id.button7, R.id.btnClear);
         assertEquals("0", shown(R.id.txtConvertFrom));
         assertEquals("0", shown(R.id.txtConvertTo));
+
+        // Where the comma is the decimal mark, a calculated 0,25 still converts.
+        Locale.setDefault(Locale.GERMANY);
+        press(R.id.button1, R.id.buttonDivide, R.id.button4, R.id.buttonEqual);
+        assertEquals("0,23", shown(R.id.txtConvertTo));
     }
 
     @Test
@@ -127,6 +134,14 @@ public class MainActivityTest {
         assertTrue(shown(R.id.txtTimeUpdate).startsWith("Last update "));
         assertTrue(dataFile(activity).exists());
         assertNull(refresh.getActionView());
+
+        // A failed request stops the progress too.
+        rates.stop(0);
+        RoboMenuItem failing = new RoboMenuItem(R.id.action_refresh);
+        activity.onOptionsItemSelected(failing);
+        idleUntil(() -> failing.getActionView() == null);
+        assertNull(failing.getActionView());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -23,6 +23,11 @@ public class ServicesTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         assertTrue(logged("FCM Service", "From: sender-42"));
         assertTrue(logged("FCM Service", "Notification Message Body: Rates moved"));
+
+        // A data message has no notification part.
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("from", "sender-7"))
+                .create().startCommand(0, 1);
+        assertTrue(logged("FCM Service", "From: sender-7"));
     }
 
     @Test

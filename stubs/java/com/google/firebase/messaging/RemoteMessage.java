@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging, a push service that can't be had here: a message built
- * from the extras of the intent that starts the FirebaseMessagingService ("from" and "body").
+ * from the extras of the intent that starts the FirebaseMessagingService ("from" and "body"). A
+ * message without "body" is a data message, with no notification part.
  */
 package com.google.firebase.messaging;
 
@@ -18,7 +19,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return new Notification(data.getString("body"));
+        return data.containsKey("body") ? new Notification(data.getString("body")) : null;
     }
 
     public static class Notification {
