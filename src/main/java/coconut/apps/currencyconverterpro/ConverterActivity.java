@@ -101,10 +101,15 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
             // Load currency list data
             currencies = loadCurrencies();
 
-            flagImage.setImageResource(currencies.get(0).getFlag());
-            // The display must be set before recalculate(), because recalculate() parses the
-            // display text as the base amount.
-            display.setText(formatAmount(currencies.get(0).getAmount()));
+            // Guards against a list emptied in the picker, where get(0) would throw.
+            try {
+                flagImage.setImageResource(currencies.get(0).getFlag());
+                // The display must be set before recalculate(), because recalculate() parses the
+                // display text as the base amount.
+                display.setText(formatAmount(currencies.get(0).getAmount()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // Show Currency list View
             adapter = new CurrencyAdapter2(ConverterActivity.this, currencies, ConverterActivity.this, null);

@@ -185,6 +185,15 @@ public class ConverterActivityTest {
 
         added.performClick();
         assertEquals("CHF", text(row(activity.currencyList, 0), R.id.txtCode));
+
+        // Unchecking every currency leaves an empty list.
+        list = Robolectric.buildActivity(ListCurrencyActivity.class, picker).setup();
+        for (String code : new String[]{"USD", "JPY", "EUR", "GBP", "INR", "BDT", "VND", "CHF"}) {
+            row(list.get().currencyList, ListCurrencyActivityTest.position(list.get(), code)).performClick();
+        }
+        list.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.adapter.getItemCount());
     }
 
     /** Launches the screen three times and gives the third launch's dialog the stars; returns what that started. */
