@@ -196,14 +196,14 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 if (endsWithOperator(expression)) {
                     expression = expression.substring(0, expression.length() - 1) + "+";
                 } else {
-                    if (accumulator == 0.0f) {
+                    if (accumulator == 0.0) {
                         accumulator = currentValue;
                     } else {
                         // Must come before pendingOperator is set below, because
                         // applyPendingOperator() clears it to 0.
                         applyPendingOperator();
                     }
-                    currentValue = 0.0f;
+                    currentValue = 0.0;
                     input = "";
                     // The symbols appended here must match the set checked in endsWithOperator().
                     expression += "+";
@@ -217,12 +217,12 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 if (endsWithOperator(expression)) {
                     expression = expression.substring(0, expression.length() - 1) + "-";
                 } else {
-                    if (accumulator == 0.0f) {
+                    if (accumulator == 0.0) {
                         accumulator = currentValue;
                     } else {
                         applyPendingOperator();
                     }
-                    currentValue = 0.0f;
+                    currentValue = 0.0;
                     input = "";
                     expression += "-";
                 }
@@ -235,12 +235,12 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 if (endsWithOperator(expression)) {
                     expression = expression.substring(0, expression.length() - 1) + "\u00F7";
                 } else {
-                    if (accumulator == 0.0f) {
+                    if (accumulator == 0.0) {
                         accumulator = currentValue;
                     } else {
                         applyPendingOperator();
                     }
-                    currentValue = 0.0f;
+                    currentValue = 0.0;
                     input = "";
                     expression += "\u00F7";
                 }
@@ -253,12 +253,12 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 if (endsWithOperator(expression)) {
                     expression = expression.substring(0, expression.length() - 1) + "x";
                 } else {
-                    if (accumulator == 0.0f) {
+                    if (accumulator == 0.0) {
                         accumulator = currentValue;
                     } else {
                         applyPendingOperator();
                     }
-                    currentValue = 0.0f;
+                    currentValue = 0.0;
                     input = "";
                     expression += "x";
                 }
@@ -691,10 +691,10 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 startActivity(new Intent(getBaseContext(), ListCurrencyActivity.class));
                 break;
             case R.id.btnClearAll:
-                currentValue = 0.0f;
+                currentValue = 0.0;
                 input = "";
                 expression = "";
-                accumulator = 0.0f;
+                accumulator = 0.0;
                 pendingOperator = 0;
                 display.setText("0");
                 break;
@@ -724,7 +724,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                     accumulator = currentValue;
                 else
                     applyPendingOperator();
-                currentValue = 0.0f;
+                currentValue = 0.0;
                 input = "";
                 expression = "";
                 // The display must hold the result before recalculate(), which parses it.
@@ -742,7 +742,7 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 }
                 // Reset to zero so the next operator starts a new calculation, since
                 // handleOperator() reads zero as "no left operand".
-                accumulator = 0.0f;
+                accumulator = 0.0;
                 break;
             case R.id.btnMinus:
                 handleOperator(2);
