@@ -272,9 +272,9 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
     /**
      * On an empty string, charAt(-1) throws, and the catch turns that into false.
      */
-    private boolean endsWithOperator(String input){
+    private boolean endsWithOperator(String text){
         try {
-            char lastChar = input.charAt(input.length() - 1);
+            char lastChar = text.charAt(text.length() - 1);
             if (lastChar == '+' || lastChar == '-' || lastChar == 'x' || lastChar == '\u00F7')
                 return true;
         } catch (Exception e){
