@@ -156,8 +156,8 @@ public class ListCurrencyActivity extends AppCompatActivity implements CurrencyA
 
         try {
             JSONObject obj = new JSONObject(codesStr);
-            JSONObject quoteQbj = obj.getJSONObject("quotes");
-            Iterator<String> it = quoteQbj.keys();
+            JSONObject quotes = obj.getJSONObject("quotes");
+            Iterator<String> it = quotes.keys();
 
             while(it.hasNext()) {
                 String key = it.next();
